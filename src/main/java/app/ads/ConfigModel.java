@@ -1,21 +1,21 @@
 package app.ads;
 
-import annotations.JsonName;
-import json.JsonMapper;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 
 public class ConfigModel {
     /**
      * The annotations set the short JSON keys, not the field names.
      */
-    @JsonName("a")
+    @SerializedName("a")
     public int timeout = 200;
-    @JsonName("b")
+    @SerializedName("b")
     public int retries = 0;
-    @JsonName("c")
+    @SerializedName("c")
     public String label = "";
 
     @Override
     public String toString() {
-        return new JsonMapper().toJson(this);
+        return new Gson().toJson(this);
     }
 }

@@ -1,6 +1,6 @@
 package app.ads;
 
-import json.JsonMapper;
+import com.google.gson.Gson;
 
 /**
  * toString renders this object as JSON, using a new mapper on each call.
@@ -8,6 +8,6 @@ import json.JsonMapper;
 public class JsonBean {
     @Override
     public String toString() {
-        return new JsonMapper().toJson(this);
+        return new Gson().toJson(this);
     }
 }

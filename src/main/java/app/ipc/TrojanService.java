@@ -35,6 +35,18 @@ public interface TrojanService extends IInterface {
             this.attachInterface(this, "rocket.service.superv.proxy.aidl.ITrojanService");
         }
 
+        /**
+         * Null gives null. A binder in this process is returned as the local object with no
+         * parceling; any other binder is wrapped in a proxy.
+         */
+        public static TrojanService asInterface(IBinder binder) {
+            if (binder == null) {
+                return null;
+            }
+            IInterface local = binder.queryLocalInterface("rocket.service.superv.proxy.aidl.ITrojanService");
+            return local instanceof TrojanService ? (TrojanService) local : new TrojanServiceProxy(binder);
+        }
+
         @Override
         public IBinder asBinder() {
             return this;

@@ -2,12 +2,12 @@ package app.iter;
 
 import java.util.Iterator;
 
-import k7.d_2;
+import kotlin.sequences.Sequence;
 
 /**
- * Exposes any raw Iterable as d_2; iterator() goes straight to the wrapped iterable.
+ * Exposes any raw Iterable as a Sequence; iterator() goes straight to the wrapped iterable.
  */
-final public class IterableWrapper implements d_2<Object> {
+final public class IterableWrapper implements Sequence<Object> {
     final public Iterable iterable;
 
 

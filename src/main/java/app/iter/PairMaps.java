@@ -7,23 +7,22 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import a6.h_2;
-import v6.b_2;
-import app.iter.l_2;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
-public class PairMaps extends h_2 {
+public class PairMaps {
 
     /**
-     * Puts each pair's m as key and n as value; a later duplicate key overwrites the earlier one.
+     * Puts each pair's first as key and second as value; a later duplicate key overwrites the earlier one.
      * Returns the same map it was given.
      */
     public static Map putAllPairs(Iterable iterable, Map map) {
 
-        Iterator iterator = ((Iterable<b_2>)iterable).iterator();
+        Iterator iterator = ((Iterable<Pair>)iterable).iterator();
 
         while(iterator.hasNext()) {
-            b_2 pair = (b_2)iterator.next();
-            map.put(pair.m, pair.n);
+            Pair pair = (Pair)iterator.next();
+            map.put(pair.getFirst(), pair.getSecond());
         }
 
         return map;
@@ -37,15 +36,15 @@ public class PairMaps extends h_2 {
         // The argument must be a Collection, and with exactly one element also a List.
         switch (((Collection)iterable).size()) {
             case 0:
-                map = l_2.m;
+                map = MapsKt.emptyMap();
                 break;
             case 1:
-                b_2 pair = (b_2)((List)iterable).get(0);
-                map = Collections.singletonMap(pair.m, pair.n);
+                Pair pair = (Pair)((List)iterable).get(0);
+                map = Collections.singletonMap(pair.getFirst(), pair.getSecond());
                 break;
             default:
                 // LinkedHashMap keeps the pairs in iteration order.
-                map = putAllPairs(iterable,new LinkedHashMap< Object,Object>(h_2.h(((Collection)iterable).size())));
+                map = putAllPairs(iterable,new LinkedHashMap< Object,Object>(MapsKt.mapCapacity(((Collection)iterable).size())));
         }
 
         return map;

@@ -15,5 +15,6 @@ public class PingTarget {
     public boolean cancelled = false;
 
     public interface PingCallback {
+        void onError(Exception error);
     }
 }

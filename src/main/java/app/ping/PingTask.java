@@ -8,20 +8,20 @@ import java.net.UnknownHostException;
 import rocket.service.superv.TrojanConfig;
 
 import app.ping.PingTarget.PingCallback;
-import latency.LatencyCallback;
-import latency.LatencyTester;
 import netping.PingOptions;
 import netping.PingResult;
 import netping.PingStats;
 import pinger.PingRunner;
-import serverlist.LatencyUpdate;
-import serverlist.ServerList;
-import threading.MainThreadHub;
+import app.service.ConfigFailedEvent;
+import app.service.TrojanService;
+import app.trojan.ConfigFailureHandler;
+import app.trojan.ConfigStore;
+import task.MainThreadHub;
 
 /**
- * Runs one ping session for target, then posts the rounded average latency to the server list on
- * the main thread. The callback must be a LatencyCallback whose listener is a
- * ServerList.LatencyListener, or the casts throw ClassCastException.
+ * Runs one ping session for target, then posts the rounded average latency to the service on
+ * the main thread. The callback must be a ConfigFailureHandler whose listener is a
+ * TrojanService.ServiceHolder, or the casts throw ClassCastException.
  */
 public class PingTask implements Runnable {
     public final PingTarget target;
@@ -41,11 +41,11 @@ public class PingTask implements Runnable {
                 target.address = InetAddress.getByName(target.hostName);
             }
         } catch (UnknownHostException e) {
-            ((LatencyCallback) callback).onError(e);
+            ((ConfigFailureHandler) callback).onError(e);
             return;
         }
         if (target.address == null) {
-            ((LatencyCallback) callback).onError(new NullPointerException("Address is null"));
+            ((ConfigFailureHandler) callback).onError(new NullPointerException("Address is null"));
             return;
         }
         long totalPackets = 0;
@@ -123,24 +123,24 @@ public class PingTask implements Runnable {
         }
         if (callback != null) {
             PingStats pingResult = new PingStats(target.address, totalPackets, totalErrors, totalTime, minTime, maxTime);
-            LatencyCallback latencyCallback = (LatencyCallback) callback;
-            LatencyTester.Listener listener = latencyCallback.listener;
+            ConfigFailureHandler latencyCallback = (ConfigFailureHandler) callback;
+            ConfigStore.SourceHolder listener = latencyCallback.listener;
             TrojanConfig config = latencyCallback.config;
-            // owner.get() may return null. In that case no latency update is posted.
-            ServerList serverList = ((ServerList.LatencyListener) listener).owner.get();
+            // serviceRef.get() may return null. In that case no latency update is posted.
+            TrojanService serverList = ((TrojanService.ServiceHolder) listener).serviceRef.get();
             if (serverList != null) {
                 if (!pingResult.reachable) {
-                    MainThreadHub hub = MainThreadHub.Holder.INSTANCE;
+                    MainThreadHub hub = MainThreadHub.ExecutorHolder.instance;
                     // Posts a fixed negative value instead of a measured latency when the stats
                     // report the target unreachable.
-                    LatencyUpdate update = new LatencyUpdate(serverList, config, -200.0F);
-                    hub.mainHandler.post(update);
+                    ConfigFailedEvent update = new ConfigFailedEvent(serverList, config, -200.0F);
+                    hub.handler.post(update);
                 } else {
                     // Round to one decimal place (half up)
                     float latency = BigDecimal.valueOf(pingResult.averageTime).setScale(1, 4).floatValue();
-                    MainThreadHub hub = MainThreadHub.Holder.INSTANCE;
-                    LatencyUpdate update = new LatencyUpdate(serverList, config, latency);
-                    hub.mainHandler.post(update);
+                    MainThreadHub hub = MainThreadHub.ExecutorHolder.instance;
+                    ConfigFailedEvent update = new ConfigFailedEvent(serverList, config, latency);
+                    hub.handler.post(update);
                 }
             }
         }

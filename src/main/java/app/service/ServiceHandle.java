@@ -1,17 +1,17 @@
 package app.service;
 
-import proxy.ProxyConfig;
-import proxy.ProxyProbe;
+import app.ping.PingTarget;
+import rocket.service.superv.TrojanConfig;
 
 /**
  * Pairs a proxy config with its probe. Both references are fixed at construction.
  */
 public final class ServiceHandle {
-    public final ProxyConfig config;
+    public final TrojanConfig config;
 
-    public final ProxyProbe probe;
+    public final PingTarget probe;
 
-    public ServiceHandle(ProxyConfig serviceConfig, ProxyProbe serviceProbe) {
+    public ServiceHandle(TrojanConfig serviceConfig, PingTarget serviceProbe) {
         this.config = serviceConfig;
         probe = serviceProbe;
     }

@@ -1,6 +1,6 @@
 package app.task;
 
-import runtime.ExtractorFactory;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class Task {
     public final String name;
@@ -12,7 +12,7 @@ public abstract class Task {
      * lastRun starts at -1. Name must be non-null before it is stored.
      */
     public Task(final String name, final boolean periodic) {
-        ExtractorFactory.checkParameterNotNull(name, "name");
+        Intrinsics.checkNotNullParameter(name, "name");
         this.name = name;
         this.periodic = periodic;
         this.lastRun = -1L;

@@ -5,7 +5,7 @@ import android.os.Handler;
 import app.ping.PingTarget;
 import app.service.ConfigFailedEvent;
 import app.service.TrojanService;
-import app.thread.MainThreadHub;
+import task.MainThreadHub;
 import rocket.service.superv.TrojanConfig;
 
 public class ConfigFailureHandler implements PingTarget.PingCallback {

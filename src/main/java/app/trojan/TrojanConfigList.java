@@ -28,7 +28,7 @@ import org.json.JSONObject;
 import rocket.service.superv.TrojanConfig;
 import rocket.service.superv.TrojanURLParseResult;
 
-import y5.h_2;
+import com.google.gson.Gson;
 
 /**
  * Configs live as a JSON array in the file at path. load() always builds a fresh list from disk
@@ -185,11 +185,11 @@ public class TrojanConfigList implements ConfigStore {
         TrojanConfig config;
         for (final TrojanURLParseResult trojanURL : trojans) {
             config = null;
-            TrojanConfig defaultConfig = ConfigDefaults.defaultConfig;
+            TrojanConfig defaultConfig = ConfigDefaults.config;
             if (defaultConfig != null && trojanURL != null) {
-                h_2 mapper = new h_2();
-                config = mapper.b(mapper.e(defaultConfig), TrojanConfig.class);
-                TrojanURLParseResult urlParseResult = mapper.b(mapper.e(trojanURL), TrojanURLParseResult.class);
+                Gson mapper = new Gson();
+                config = mapper.fromJson(mapper.toJson(defaultConfig), TrojanConfig.class);
+                TrojanURLParseResult urlParseResult = mapper.fromJson(mapper.toJson(trojanURL), TrojanURLParseResult.class);
                 // Host, port and password from the URL replace those in the copy built from
                 // defaultConfig.
                 config.setRemoteAddr(urlParseResult.host);

@@ -23,7 +23,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import e.e_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.main.SessionSaveTask;
 import app.main.StatusCheckTask;
@@ -43,29 +47,29 @@ import main.AgreeClickListener;
 import main.BannerInitTask;
 import main.RewardedAdInitTask;
 
-import j$.util.Collection$_EL;
-import j$.util.Comparator$_CC;
-import j$.util.stream.Collectors;
+import com.google.gson.Gson;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
+import java.util.stream.Collectors;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q7.a0_2;
-import q7.u_2;
-import q7.w_2;
-import q7.y_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import rocket.service.superv.exempt.activity.ExemptAppActivity;
 import rocket.service.superv.settings.activity.SettingsActivity;
@@ -80,15 +84,15 @@ import app.ads.MediaVariant;
 import app.ads.HttpSender;
 import app.ads.CountryResources;
 import app.ads.ConfigModel;
-import app.ads.JsonModel;
+import app.ads.JsonBean;
 
-import config.ConfigDefaults;
+import app.config.ConfigDefaults;
 
 import connection.ServiceConnector;
 
 import dialog.LoadingDialog;
 
-import files.FileUtils;
+import app.util.FileUtils;
 
 import app.ipc.TrojanService;
 
@@ -104,15 +108,13 @@ import x2.r2_2;
 import x2.r_2;
 import x2.s2_2;
 
-import x3.b_2;
-
 import y3.k30;
 import y3.lu;
 import y3.nk;
 import y3.r30;
 import y3.yl;
 
-public class MainActivity extends e_2 implements ServiceConnector.Callback, View.OnClickListener {
+public class MainActivity extends AppCompatActivity implements ServiceConnector.Callback, View.OnClickListener {
     public static final int DEFAULT_VALUE = 0;
     public TextView messageView;
     public TextView clashToggle;
@@ -121,9 +123,9 @@ public class MainActivity extends e_2 implements ServiceConnector.Callback, View
     public ImageView connectButton;
     public TextView nodeView;
     public ConfigStore configStore;
-    public androidx.activity.result.c_2<Intent> exemptLauncher;
-    public androidx.activity.result.c_2<Intent> vpnPrepareLauncher;
-    public androidx.activity.result.c_2<Intent> selectNodeLauncher;
+    public ActivityResultLauncher<Intent> exemptLauncher;
+    public ActivityResultLauncher<Intent> vpnPrepareLauncher;
+    public ActivityResultLauncher<Intent> selectNodeLauncher;
     public Activity currentActivity;
     public AdResponse serverInfo;
     public BannerAdListener bannerListener;
@@ -143,9 +145,9 @@ public class MainActivity extends e_2 implements ServiceConnector.Callback, View
     @Override  // androidx.activity.ComponentActivity
     public void onBackPressed() {
         if (connectionState == 1) {
-            s.b();
+            getOnBackPressedDispatcher().onBackPressed();
         } else {
-            s.b();
+            getOnBackPressedDispatcher().onBackPressed();
         }
     }
 
@@ -156,7 +158,7 @@ public class MainActivity extends e_2 implements ServiceConnector.Callback, View
         if (id != 2131296678 && id != 2131296689) {
             return;
         }
-        selectNodeLauncher.a(new Intent(this, SelectNodeActivity.class), null);
+        selectNodeLauncher.launch(new Intent(this, SelectNodeActivity.class));
     }
 
     @Override
@@ -165,9 +167,9 @@ public class MainActivity extends e_2 implements ServiceConnector.Callback, View
         currentActivity = this;
         setContentView(2131492894);
         // The three launchers are created before any listener that uses them is attached.
-        exemptLauncher = y(new c.d_2(), new exemptActivityResultCallback());
-        vpnPrepareLauncher = y(new c.d_2(), new vpnActivityResultCallback());
-        selectNodeLauncher = y(new c.d_2(), new ResultHandler(this));
+        exemptLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new exemptActivityResultCallback());
+        vpnPrepareLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new vpnActivityResultCallback());
+        selectNodeLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ResultHandler(this));
         ((TextView) findViewById(2131296801)).setText("3.5.1");
         messageView = (TextView) findViewById(2131296778);
         vpnButton = (ImageView) findViewById(2131296811);
@@ -177,13 +179,13 @@ public class MainActivity extends e_2 implements ServiceConnector.Callback, View
         nodeView = (TextView) findViewById(2131296689);
         nodeView.setOnClickListener(this);
         clashToggle = (TextView) findViewById(2131296492);
-        int k = v_2.f(getContentResolver(), Uri.parse("content://rocket.service.super/preferences"), "enable_clash", true) ? 2131755158 : 2131755157;
+        int k = PreferencesProvider.getBoolean(getContentResolver(), Uri.parse("content://rocket.service.super/preferences"), "enable_clash", true) ? 2131755158 : 2131755157;
         clashToggle.setText(k);
         clashToggle.setOnClickListener(new ClashToggleListener(this));
         ((ImageView) findViewById(2131296504)).setOnClickListener(new AboutClickListener(this));
         NetUtil.copyRawResource(this, 2131689472, ConfigDefaults.caCertPath(), true);
-        NetUtil.copyRawResource(this, 2131689474, b_2.d(ConfigDefaults.dataDir, "Country.mmdb"), true);
-        NetUtil.copyRawResource(this, 2131689473, ConfigDefaults.defaultConfigPath(), false);
+        NetUtil.copyRawResource(this, 2131689474, new File(ConfigDefaults.dataDir, "Country.mmdb").getPath(), true);
+        NetUtil.copyRawResource(this, 2131689473, ConfigDefaults.configPath(), false);
         // The CA path is set after the file at that path has been copied above.
         ConfigDefaults.config.setCaCertPath(ConfigDefaults.caCertPath());
         configStore = new TrojanConfigList(ConfigDefaults.configListPath(), false, "", 0L);
@@ -195,20 +197,20 @@ public class MainActivity extends e_2 implements ServiceConnector.Callback, View
         // starts from onCreate in that case.
         boolean needsAgreement = NetUtil.isBlank(AdUtils.readStoredValue(this, "0"));
         if (needsAgreement) {
-            androidx.appcompat.app.d_2.a_2 dialogBuilder = new androidx.appcompat.app.d_2.a_2(this);
-            dialogBuilder.e(2131755329);
+            androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
+            dialogBuilder.setTitle(2131755329);
             Spanned message = Html.fromHtml(getString(2131755327));
-            dialogBuilder.a.f = message;
-            dialogBuilder.a.k = false;
-            dialogBuilder.c(2131755328, ExitListener.instance);
-            dialogBuilder.d(2131755326, new AgreeClickListener(this));
-            dialogBuilder.f();
+            dialogBuilder.setMessage(message);
+            dialogBuilder.setCancelable(false);
+            dialogBuilder.setNegativeButton(2131755328, ExitListener.instance);
+            dialogBuilder.setPositiveButton(2131755326, new AgreeClickListener(this));
+            dialogBuilder.show();
         } else if (savedInstanceState != null) {
             String jsonStr = savedInstanceState.getString("r", null);
             if (NetUtil.isBlank(jsonStr)) {
                 System.exit(0);
             }
-            new y5.h_2().b(jsonStr, JsonModel.class);
+            new Gson().fromJson(jsonStr, JsonBean.class);
             // force set: the cached server info is reused regardless of its age.
             if (refreshIfStale(true)) {
                 setConnectedIcon(true);
@@ -232,6 +234,7 @@ public class MainActivity extends e_2 implements ServiceConnector.Callback, View
 
     @Override  // android.app.Activity
     public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main, menu);
         return true;
     }
 
@@ -242,7 +245,7 @@ public class MainActivity extends e_2 implements ServiceConnector.Callback, View
                 startActivity(new Intent(this, AboutActivity.class));
                 return true;
             case 2131296321:
-                exemptLauncher.a(new Intent(this, ExemptAppActivity.class), null);
+                exemptLauncher.launch(new Intent(this, ExemptAppActivity.class));
                 return true;
             case 2131296332:
                 // A config update is refused while the running config is invalid.
@@ -266,7 +269,7 @@ public class MainActivity extends e_2 implements ServiceConnector.Callback, View
                 }
                 if (binder != null) {
                     try {
-                        binder.refreshStatus();
+                        binder.dumpDebugInfo();
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -344,7 +347,7 @@ public class MainActivity extends e_2 implements ServiceConnector.Callback, View
         super.onSaveInstanceState(outState);
         // "r" is written only while connected. onCreate treats its absence on restore as fatal.
         if (connectionState == 1) {
-            JsonModel model = new JsonModel();
+            JsonBean model = new JsonBean();
             String jsonString = model.toString();
             outState.putString("r", jsonString);
         }
@@ -494,11 +497,11 @@ public class MainActivity extends e_2 implements ServiceConnector.Callback, View
             List<MediaVariant> vs;
             // A saved node is kept only if some server matches it under EntryMatcher. The first
             // match wins.
-            if (savedNode != null && (vs = Collection$_EL.stream(servers).filter(new EntryMatcher(savedNode)).collect(Collectors.toList())).size() > 0) {
+            if (savedNode != null && (vs = servers.stream().filter(new EntryMatcher(savedNode)).collect(Collectors.toList())).size() > 0) {
                 picked = vs.get(0);
             } else {
                 // No saved node among the servers: take the first by weight
-                List<MediaVariant> all = Collection$_EL.stream(servers).sorted(Comparator$_CC.comparingInt(WeightReader.INSTANCE)).collect(Collectors.toList());
+                List<MediaVariant> all = servers.stream().sorted(Comparator.comparingInt(WeightReader.INSTANCE)).collect(Collectors.toList());
                 if (all.size() > 0) {
                     picked = all.get(0);
                 }
@@ -642,6 +645,35 @@ public class MainActivity extends e_2 implements ServiceConnector.Callback, View
         } else {
             Toast.makeText(getApplicationContext(), getString(2131755153, url, reason), Toast.LENGTH_LONG).show();
         }
+    }
+
+    @Override  // connection.ServiceConnector.Callback
+    public void onServiceConnected(TrojanService service) {
+        synchronized (lock) {
+            serviceBinder = service;
+        }
+    }
+
+    @Override  // connection.ServiceConnector.Callback
+    public void onServiceDisconnected() {
+        synchronized (lock) {
+            serviceBinder = null;
+        }
+    }
+
+    @Override  // connection.ServiceConnector.Callback
+    public void onStateChanged(int state, String message) {
+        connectionState = state;
+        setConnectedIcon(state == 1);
+        new DialogDismisser(this, 0).run();
+        if (!NetUtil.isBlank(message)) {
+            Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    @Override  // connection.ServiceConnector.Callback
+    public void onConnectionInfo(String tag, boolean success, long delay, String message) {
+        showToast(tag, success, delay, message);
     }
 
     public class FullScreenCallback extends v_2 {
@@ -788,7 +820,7 @@ public class MainActivity extends e_2 implements ServiceConnector.Callback, View
             // failures retry after 1 s and the third gives up. A maxAttempts of 0 or 1 never
             // retries.
             if (++attempts < maxAttempts) {
-                MainThreadHub.ExecutorHolder.instance.handler.postDelayed(new RewardedAdInitTask(this, 0), 1000L);
+                MainThreadHub.ExecutorHolder.instance.handler.postDelayed(new RewardedAdInitTask(MainActivity.this, 0), 1000L);
             } else {
                 loadedAd = null;
             }
@@ -913,17 +945,17 @@ public class MainActivity extends e_2 implements ServiceConnector.Callback, View
             String responseStr = "";
             for (int retryCount = 0; retryCount < 3; retryCount++) {
                 int nextRetry = retryCount + 1;
-                w_2.a_2 reqBuilder = new w_2.a_2();
-                reqBuilder.e(endpoint);
+                Request.Builder reqBuilder = new Request.Builder();
+                reqBuilder.url(endpoint);
                 // The body is encoded again on every attempt rather than once per endpoint.
                 String encryptedBody = JNIHelper.encode(payload.toString(), 2);
-                reqBuilder.a("k", encryptedBody);
-                w_2 request = reqBuilder.b();
+                reqBuilder.addHeader("k", encryptedBody);
+                Request request = reqBuilder.build();
                 try {
-                    u_2 client = HttpSender.client;
+                    OkHttpClient client = HttpSender.client;
                     Objects.requireNonNull(client);
-                    y_2 result = new u7.e_2(client, request, false).e();
-                    int code = result.p;
+                    Response result = client.newCall(request).execute();
+                    int code = result.code();
                     // Only 2xx codes carry a body. A 4xx answer abandons this endpoint at once.
                     // Any other code below 500 is thrown as an IOException so it takes the backoff
                     // path. A 5xx answer waits a flat 1 s and retries.
@@ -941,21 +973,8 @@ public class MainActivity extends e_2 implements ServiceConnector.Callback, View
                         }
                         continue;
                     }
-                    a0_2 respBody = result.s;
-                    c8.g_2 bufSrc = respBody.h();
-                    String body;
-                    try {
-                        q7.t_2 mediaType = respBody.d();
-                        Charset charset;
-                        if (mediaType == null || (charset = mediaType.a(l7.a_2.b)) == null) {
-                            charset = l7.a_2.b;
-                        }
-                        body = bufSrc.P(r7.c_2.r(bufSrc, charset));
-                    } catch (Throwable inner) {
-                        a6.c_2.j(bufSrc, inner);
-                        throw inner;
-                    }
-                    a6.c_2.j(bufSrc, null);
+                    ResponseBody respBody = result.body();
+                    String body = respBody.string();
                     responseStr = body;
                     break;
                 } catch (IOException ioe) {
@@ -994,20 +1013,20 @@ public class MainActivity extends e_2 implements ServiceConnector.Callback, View
         return remoteConfig;
     }
 
-    private class exemptActivityResultCallback implements androidx.activity.result.b_2 {
+    private class exemptActivityResultCallback implements ActivityResultCallback<ActivityResult> {
         @Override
-        public void a(Object ar) {
-            int retCode = ((androidx.activity.result.a_2) ar).m;
+        public void onActivityResult(ActivityResult ar) {
+            int retCode = ar.getResultCode();
             if (retCode == -1) {
                 int st = connectionState;
             }
         }
     }
 
-    private class vpnActivityResultCallback implements androidx.activity.result.b_2 {
+    private class vpnActivityResultCallback implements ActivityResultCallback<ActivityResult> {
         @Override
-        public void a(Object ar) {
-            int retCode = ((androidx.activity.result.a_2) ar).m;
+        public void onActivityResult(ActivityResult ar) {
+            int retCode = ar.getResultCode();
             // -1 is Activity.RESULT_OK, meaning the VPN consent was granted.
             if (retCode == -1) {
                 MainActivity mainAct = MainActivity.this;
@@ -1022,7 +1041,7 @@ public class MainActivity extends e_2 implements ServiceConnector.Callback, View
     private class applicationFirstStartInitTask extends BackgroundTask {
         @Override
         public void run() {
-            v_2.x(MainActivity.this.getContentResolver(), Uri.parse("content://rocket.service.super/preferences"), "first_start", false);
+            PreferencesProvider.putBoolean(MainActivity.this.getContentResolver(), Uri.parse("content://rocket.service.super/preferences"), "first_start", false);
         }
     }
 
@@ -1033,7 +1052,7 @@ public class MainActivity extends e_2 implements ServiceConnector.Callback, View
             // States -1 and 3 start a connection and state 1 calls v_2.A. Other states do nothing.
             if (conn != -1 && conn != 3) {
                 if (conn == 1) {
-                    v_2.A(getApplicationContext());
+                    app.service.TrojanService.stop(getApplicationContext());
                 }
             } else {
                 // prepare returns null when VPN consent is already granted. Otherwise an
@@ -1041,12 +1060,12 @@ public class MainActivity extends e_2 implements ServiceConnector.Callback, View
                 // intent.
                 Intent prefIntent = VpnService.prepare(getApplicationContext());
                 if (prefIntent != null) {
-                    androidx.appcompat.app.d_2.a_2 b = new androidx.appcompat.app.d_2.a_2(currentActivity);
+                    androidx.appcompat.app.AlertDialog.Builder b = new androidx.appcompat.app.AlertDialog.Builder(currentActivity);
                     Spanned helpText = Html.fromHtml(getString(2131755028));
-                    b.a.f = helpText;
-                    b.c(2131755098, new ToastOnClickListener(this));
-                    b.d(2131755276, new IntentLauncherListener(this, prefIntent));
-                    b.f();
+                    b.setMessage(helpText);
+                    b.setNegativeButton(2131755098, new ToastOnClickListener(MainActivity.this));
+                    b.setPositiveButton(2131755276, new IntentLauncherListener(MainActivity.this, prefIntent));
+                    b.show();
                 } else {
                     MainActivity activity = MainActivity.this;
                     activity.showProgress(activity.getString(2131755125));
@@ -1064,7 +1083,7 @@ public class MainActivity extends e_2 implements ServiceConnector.Callback, View
             String remoteConfig = fetchServerConfig(MainActivity.this);
             MainThreadHub hub = MainThreadHub.ExecutorHolder.instance;
             // The result is handed back through the main handler.
-            SessionSaveTask task = new SessionSaveTask(this, remoteConfig);
+            SessionSaveTask task = new SessionSaveTask(MainActivity.this, remoteConfig);
             hub.handler.postDelayed(task, 0L);
         }
     }

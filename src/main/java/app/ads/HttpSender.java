@@ -1,0 +1,7 @@
+package app.ads;
+
+import okhttp3.OkHttpClient;
+
+public class HttpSender {
+    public static OkHttpClient client = new OkHttpClient();
+}

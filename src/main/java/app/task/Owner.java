@@ -1,0 +1,7 @@
+package app.task;
+
+/**
+ * What a Task is scheduled by.
+ */
+public interface Owner {
+}

@@ -1,0 +1,7 @@
+package task;
+
+/**
+ * Work for MainThreadHub's executor.
+ */
+public abstract class BackgroundTask implements Runnable {
+}
