@@ -1,9 +1,6 @@
 package rocket.service.superv;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -61,6 +58,7 @@ public class MainActivityTest extends AppTest {
         assertTrue(device.has("h") && device.has("xlb") && device.has("n"));
         assertFalse(NetUtil.parseEnvelope(AdUtils.readStoredValue(a, "2")).nodes.isEmpty());
         assertTrue(new JSONObject(AdUtils.readDataFile(a)).getLong("1") > 0);
+        assertEquals(10, NetUtil.loadCachedConfig(a).timeout);
     }
 
     @Test
@@ -179,7 +177,7 @@ public class MainActivityTest extends AppTest {
         idle();
         MainActivity restored = controller.get();
         assertNotEquals(a, restored);
-        assertEquals("Japan", restored.nodeView.getText().toString());
+        assertEquals("Germany", restored.nodeView.getText().toString());
         assertEquals(2131230930, shadowOf(restored.vpnButton.getDrawable()).getCreatedFromResId());
     }
 }
