@@ -12,7 +12,7 @@ public class PingTarget {
      * A count of 0 makes PingTask ping until cancelled becomes true.
      */
     public int count = 1;
-    public boolean cancelled = false;
+    public volatile boolean cancelled = false;
 
     public interface PingCallback {
         void onError(Exception error);

@@ -41,11 +41,15 @@ public class PingTask implements Runnable {
                 target.address = InetAddress.getByName(target.hostName);
             }
         } catch (UnknownHostException e) {
-            ((ConfigFailureHandler) callback).onError(e);
+            if (callback != null) {
+                ((ConfigFailureHandler) callback).onError(e);
+            }
             return;
         }
         if (target.address == null) {
-            ((ConfigFailureHandler) callback).onError(new NullPointerException("Address is null"));
+            if (callback != null) {
+                ((ConfigFailureHandler) callback).onError(new NullPointerException("Address is null"));
+            }
             return;
         }
         long totalPackets = 0;
@@ -68,6 +72,8 @@ public class PingTask implements Runnable {
                 result = new PingResult(target.address);
                 result.success = false;
                 result.error = "Interrupted";
+                // Kept set, so the sleep below ends the loop.
+                Thread.currentThread().interrupt();
             } catch (Exception e) {
                 // Fall back to InetAddress.isReachable when the regular ping fails
                 result = new PingResult(target.address);
@@ -118,7 +124,9 @@ public class PingTask implements Runnable {
             try {
                 Thread.sleep(0);
             } catch (InterruptedException e) {
+                // An interrupt stops the loop like a cancel.
                 e.printStackTrace();
+                break;
             }
         }
         if (callback != null) {

@@ -32,7 +32,7 @@ import com.google.gson.Gson;
 
 /**
  * Configs live as a JSON array in the file at path. load() always builds a fresh list from disk
- * and save() rewrites the whole file.
+ * (null when the file cannot be read) and save() rewrites the whole file.
  */
 public class TrojanConfigList implements ConfigStore {
     public final String path;
@@ -52,6 +52,9 @@ public class TrojanConfigList implements ConfigStore {
         StringBuilder builder = new StringBuilder();
         // The file is read again on every call.
         List configList = this.load();
+        if (configList == null) {
+            throw new JSONException("Unreadable config list");
+        }
         JSONArray array_items = new JSONArray();
 
 
@@ -115,11 +118,12 @@ public class TrojanConfigList implements ConfigStore {
                 }
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
-                list = Collections.emptyList();
+                // null, not an empty list, so that no caller saves over a file it could not read
+                return null;
             }
         }
 
-        // Always a new ArrayList, so callers may modify it or cast it to ArrayList, as importUrls
+        // A new ArrayList, so callers may modify it or cast it to ArrayList, as importUrls
         // does.
         return new ArrayList(list);
     }
@@ -212,6 +216,10 @@ public class TrojanConfigList implements ConfigStore {
         }
 
         List<TrojanConfig> configList = this.load();
+        // A file that load could not read is left as it is, and nothing is imported.
+        if (configList == null) {
+            return;
+        }
         List configListCopy = configList;
         ArrayList<TrojanConfig> toDelete = (ArrayList<TrojanConfig>) configList;
         final int size = ((ArrayList) configList).size();

@@ -207,8 +207,10 @@ public class MainActivity extends AppCompatActivity implements ServiceConnector.
             dialogBuilder.show();
         } else if (savedInstanceState != null) {
             String jsonStr = savedInstanceState.getString("r", null);
+            // "r" is only saved while connected; without it the server info loads as on a start.
             if (NetUtil.isBlank(jsonStr)) {
-                System.exit(0);
+                refreshServer();
+                return;
             }
             new Gson().fromJson(jsonStr, JsonBean.class);
             // force set: the cached server info is reused regardless of its age.
@@ -345,7 +347,7 @@ public class MainActivity extends AppCompatActivity implements ServiceConnector.
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // "r" is written only while connected. onCreate treats its absence on restore as fatal.
+        // "r" is written only while connected. Without it, onCreate loads the server info anew.
         if (connectionState == 1) {
             JsonBean model = new JsonBean();
             String jsonString = model.toString();
@@ -960,6 +962,7 @@ public class MainActivity extends AppCompatActivity implements ServiceConnector.
                     // Any other code below 500 is thrown as an IOException so it takes the backoff
                     // path. A 5xx answer waits a flat 1 s and retries.
                     if (code < 200 || code > 299) {
+                        result.close();
                         if (code >= 400 && code < 500) {
                             break;
                         }
@@ -1098,9 +1101,10 @@ public class MainActivity extends AppCompatActivity implements ServiceConnector.
             TrojanConfigList trojanConfigList = (TrojanConfigList) configStore;
             Objects.requireNonNull(trojanConfigList);
             String idf = cfg.getIdentifier();
-            if (idf != null) {
+            // load gives null for a list file it cannot read, and that file is not written over.
+            List<TrojanConfig> trojanConfigs = trojanConfigList.load();
+            if (idf != null && trojanConfigs != null) {
                 boolean matched = false;
-                List<TrojanConfig> trojanConfigs = trojanConfigList.load();
                 // Replace the stored entry with the same identifier, or append a new one
                 for (int i = trojanConfigs.size() - 1; i >= 0; i--) {
                     TrojanConfig trojanConfig = trojanConfigs.get(i);

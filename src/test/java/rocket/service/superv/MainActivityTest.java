@@ -179,5 +179,9 @@ public class MainActivityTest extends AppTest {
         assertNotEquals(a, restored);
         assertEquals("Germany", restored.nodeView.getText().toString());
         assertEquals(2131230930, shadowOf(restored.vpnButton.getDrawable()).getCreatedFromResId());
+        restored.connectionState = 0;
+        controller.recreate();
+        idle();
+        assertEquals("Germany", controller.get().nodeView.getText().toString());
     }
 }

@@ -50,10 +50,12 @@ public class UtilityTest {
     }
 
     @Test
-    public void loadOfAMissingOrBadFileIsEmpty() {
+    public void loadOfAMissingFileIsEmptyAndABadFileIsKept() throws Exception {
         assertTrue(list.load().isEmpty());
         FileUtils.write("{bad", path);
-        assertTrue(list.load().isEmpty());
+        assertNull(list.load());
+        list.importUrls("trojan://p@a.example:443");
+        assertEquals("{bad", FileUtils.read(path));
     }
 
     @Test
