@@ -56,7 +56,7 @@ public interface TrojanService extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // For this code the stub only writes the descriptor string. A client can read the
             // interface name without invoking any method.
-            if (code != 1598968902) {
+            if (code != INTERFACE_TRANSACTION) {
                 boolean handled = true;
                 switch (code) {
                     default:
@@ -215,7 +215,7 @@ public interface TrojanService extends IInterface {
                     binder = this.remote;
                     // Flag 1 makes this a one-way call. It returns without waiting, so no reply
                     // parcel is obtained and remote exceptions are not reported back.
-                    if (!binder.transact(6, data, null, 1)) {
+                    if (!binder.transact(6, data, null, IBinder.FLAG_ONEWAY)) {
                         int ignored = TrojanServiceStub.DEFAULT_IMPL;
                     }
                 } finally {
@@ -259,7 +259,7 @@ public interface TrojanService extends IInterface {
 
                     data.writeStrongBinder(binder);
                     binder = this.remote;
-                    if (!binder.transact(7, data, null, 1)) {
+                    if (!binder.transact(7, data, null, IBinder.FLAG_ONEWAY)) {
                         int ignored = TrojanServiceStub.DEFAULT_IMPL;
                     }
                 } finally {

@@ -42,7 +42,7 @@ public interface TrojanServiceCallback extends IInterface {
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // As in the service stub, this code gets only the descriptor in reply.
-            if (code != 1598968902) {
+            if (code != INTERFACE_TRANSACTION) {
                 Parcel parcel;
                 switch(code) {
                     case 2:

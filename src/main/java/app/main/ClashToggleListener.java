@@ -5,6 +5,7 @@ import android.view.View;
 
 import rocket.service.superv.MainActivity;
 import rocket.service.superv.PreferencesProvider;
+import rocket.service.superv.R;
 
 /**
  * Flips "enable_clash" and the toggle's label.
@@ -21,6 +22,6 @@ public class ClashToggleListener implements View.OnClickListener {
         Uri uri = Uri.parse("content://rocket.service.super/preferences");
         boolean enabled = !PreferencesProvider.getBoolean(activity.getContentResolver(), uri, "enable_clash", true);
         PreferencesProvider.putBoolean(activity.getContentResolver(), uri, "enable_clash", enabled);
-        activity.clashToggle.setText(enabled ? 2131755158 : 2131755157);
+        activity.clashToggle.setText(enabled ? R.string.clash_on : R.string.clash_off);
     }
 }

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.widget.Toast;
 
 import rocket.service.superv.MainActivity;
+import rocket.service.superv.R;
 
 /**
  * Cancel on the VPN explanation: the VPN was not allowed.
@@ -17,6 +18,6 @@ public class ToastOnClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        Toast.makeText(activity, 2131755027, Toast.LENGTH_LONG).show();
+        Toast.makeText(activity, R.string.vpn_refused, Toast.LENGTH_LONG).show();
     }
 }

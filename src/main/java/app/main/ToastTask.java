@@ -16,6 +16,6 @@ public class ToastTask implements Runnable {
 
     @Override
     public void run() {
-        Toast.makeText(activity, saved ? R.string.config_saved : 2131755162, Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity, saved ? R.string.config_saved : R.string.invalid_config, Toast.LENGTH_SHORT).show();
     }
 }

@@ -2,6 +2,7 @@ package app.ping;
 
 import java.io.IOException;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 
@@ -145,7 +146,7 @@ public class PingTask implements Runnable {
                     hub.handler.post(update);
                 } else {
                     // Round to one decimal place (half up)
-                    float latency = BigDecimal.valueOf(pingResult.averageTime).setScale(1, 4).floatValue();
+                    float latency = BigDecimal.valueOf(pingResult.averageTime).setScale(1, RoundingMode.HALF_UP).floatValue();
                     MainThreadHub hub = MainThreadHub.ExecutorHolder.instance;
                     ConfigFailedEvent update = new ConfigFailedEvent(serverList, config, latency);
                     hub.handler.post(update);

@@ -112,7 +112,7 @@ public class TrojanService extends VpnService {
         setState(0, null);
         TrojanConfig config = FileUtils.readConfig(ConfigDefaults.configPath());
         if (config == null || !config.isValidRunningConfig()) {
-            setState(3, getString(2131755162));
+            setState(3, getString(R.string.invalid_config));
             return;
         }
         Builder builder = new Builder()
@@ -133,7 +133,7 @@ public class TrojanService extends VpnService {
         }
         vpnInterface = builder.establish();
         if (vpnInterface == null) {
-            setState(3, getString(2131755027));
+            setState(3, getString(R.string.vpn_refused));
             return;
         }
         Util.startClient(ConfigDefaults.configPath(), vpnInterface.getFd());

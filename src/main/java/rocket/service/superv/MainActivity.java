@@ -1020,7 +1020,7 @@ public class MainActivity extends AppCompatActivity implements ServiceConnector.
         @Override
         public void onActivityResult(ActivityResult ar) {
             int retCode = ar.getResultCode();
-            if (retCode == -1) {
+            if (retCode == Activity.RESULT_OK) {
                 int st = connectionState;
             }
         }
@@ -1030,8 +1030,8 @@ public class MainActivity extends AppCompatActivity implements ServiceConnector.
         @Override
         public void onActivityResult(ActivityResult ar) {
             int retCode = ar.getResultCode();
-            // -1 is Activity.RESULT_OK, meaning the VPN consent was granted.
-            if (retCode == -1) {
+            // RESULT_OK means the VPN consent was granted.
+            if (retCode == Activity.RESULT_OK) {
                 MainActivity mainAct = MainActivity.this;
                 mainAct.showProgress(mainAct.getString(2131755125));
                 MainThreadHub.ExecutorHolder.instance.executor.execute(new StatusCheckTask(mainAct));

@@ -29,7 +29,7 @@ public class SelectNodeActivity extends Activity implements AdapterView.OnItemCl
         nodes = NetUtil.parseEnvelope(AdUtils.readStoredValue(this, "2")).nodes;
         if (nodes.isEmpty()) {
             TextView empty = new TextView(this);
-            empty.setText(2131755138);
+            empty.setText(R.string.no_servers);
             setContentView(empty);
             return;
         }
