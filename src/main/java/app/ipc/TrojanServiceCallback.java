@@ -30,7 +30,7 @@ public interface TrojanServiceCallback extends IInterface {
                 return null;
             } else {
                 IInterface local = binder.queryLocalInterface("rocket.service.superv.proxy.aidl.ITrojanServiceCallback");
-                return (TrojanServiceCallback)(local != null && local instanceof TrojanServiceCallback ? (TrojanServiceCallback)local : new TrojanServiceCallbackProxy(binder));
+                return local instanceof TrojanServiceCallback ? (TrojanServiceCallback) local : new TrojanServiceCallbackProxy(binder);
             }
         }
 

@@ -43,13 +43,13 @@ public class PingTask implements Runnable {
             }
         } catch (UnknownHostException e) {
             if (callback != null) {
-                ((ConfigFailureHandler) callback).onError(e);
+                callback.onError(e);
             }
             return;
         }
         if (target.address == null) {
             if (callback != null) {
-                ((ConfigFailureHandler) callback).onError(new NullPointerException("Address is null"));
+                callback.onError(new NullPointerException("Address is null"));
             }
             return;
         }

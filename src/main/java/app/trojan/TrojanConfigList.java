@@ -51,7 +51,7 @@ public class TrojanConfigList implements ConfigStore {
     public final String toJson() throws JSONException {
         StringBuilder builder = new StringBuilder();
         // The file is read again on every call.
-        List configList = this.load();
+        List<TrojanConfig> configList = this.load();
         if (configList == null) {
             throw new JSONException("Unreadable config list");
         }
@@ -60,7 +60,7 @@ public class TrojanConfigList implements ConfigStore {
 
         JSONException e;
         int counter = 0;
-        for (final TrojanConfig config : (ArrayList<TrojanConfig>) configList) {
+        for (final TrojanConfig config : configList) {
             JSONObject item = new JSONObject();
             try {
                 item.put("remarks", config.getRemoteServerRemark());

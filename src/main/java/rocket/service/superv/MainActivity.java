@@ -616,7 +616,7 @@ public class MainActivity extends AppCompatActivity implements ServiceConnector.
             String countryName = "";
             // An unknown country code is shown with an empty name.
             if (countryMap.containsKey(serverRemark)) {
-                countryName = getString(countryMap.get(serverRemark).intValue());
+                countryName = getString(countryMap.get(serverRemark));
             }
             // The view update is posted to the main handler, so this may be called from background
             // threads.
