@@ -34,7 +34,7 @@ public class StatusCheckTask implements Runnable {
         }
         MediaVariant picked = node;
         if (picked == null) {
-            activity.scheduleTask(0L);
+            activity.dismissProgressLater(0L);
         } else {
             MainThreadHub.ExecutorHolder.instance.handler.post(() -> MainActivity.connectToNode(activity, picked));
         }

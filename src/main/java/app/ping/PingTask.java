@@ -131,24 +131,24 @@ public class PingTask implements Runnable {
             }
         }
         if (callback != null) {
-            PingStats pingResult = new PingStats(target.address, totalPackets, totalErrors, totalTime, minTime, maxTime);
+            PingStats stats = new PingStats(target.address, totalPackets, totalErrors, totalTime, minTime, maxTime);
             ConfigFailureHandler latencyCallback = (ConfigFailureHandler) callback;
             ConfigStore.SourceHolder listener = latencyCallback.listener;
             TrojanConfig config = latencyCallback.config;
             // serviceRef.get() may return null. In that case no latency update is posted.
-            TrojanService serverList = ((TrojanService.ServiceHolder) listener).serviceRef.get();
-            if (serverList != null) {
-                if (!pingResult.reachable) {
+            TrojanService service = ((TrojanService.ServiceHolder) listener).serviceRef.get();
+            if (service != null) {
+                if (!stats.reachable) {
                     MainThreadHub hub = MainThreadHub.ExecutorHolder.instance;
                     // Posts a fixed negative value instead of a measured latency when the stats
                     // report the target unreachable.
-                    ConfigFailedEvent update = new ConfigFailedEvent(serverList, config, -200.0F);
+                    ConfigFailedEvent update = new ConfigFailedEvent(service, config, -200.0F);
                     hub.handler.post(update);
                 } else {
                     // Round to one decimal place (half up)
-                    float latency = BigDecimal.valueOf(pingResult.averageTime).setScale(1, RoundingMode.HALF_UP).floatValue();
+                    float latency = BigDecimal.valueOf(stats.averageTime).setScale(1, RoundingMode.HALF_UP).floatValue();
                     MainThreadHub hub = MainThreadHub.ExecutorHolder.instance;
-                    ConfigFailedEvent update = new ConfigFailedEvent(serverList, config, latency);
+                    ConfigFailedEvent update = new ConfigFailedEvent(service, config, latency);
                     hub.handler.post(update);
                 }
             }

@@ -111,9 +111,9 @@ public class TrojanConfigList implements ConfigStore {
                 for (int counter = 0; counter < array.length(); ++counter) {
                     JSONObject object = array.getJSONObject(counter);
                     // Each element goes back to text because fromJSON takes a string.
-                    String remarks = object.toString();
+                    String json = object.toString();
                     TrojanConfig tmp = new TrojanConfig();
-                    tmp.fromJSON(remarks);
+                    tmp.fromJSON(json);
                     list.add(tmp);
                 }
             } catch (IOException | JSONException e) {

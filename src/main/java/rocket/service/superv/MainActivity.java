@@ -133,7 +133,7 @@ public class MainActivity extends AppCompatActivity implements ServiceConnector.
     public a3.a_2 rewardedAdType1;
     public a3.a_2 rewardedAdType2;
     public a3.a_2 rewardedAdType3;
-    public TamperMonitor sessionWorker;
+    public TamperMonitor tamperMonitor;
     public int connectionState = -1;
     public final ServiceConnector lifecycleHelper = new ServiceConnector(true);
     public final Object lock = new Object();
@@ -366,16 +366,16 @@ public class MainActivity extends AppCompatActivity implements ServiceConnector.
 
     public final boolean refreshIfStale(boolean force) {
         long currentTime = System.currentTimeMillis();
-        long cachedServerTimeout;
-        String serverTimeoutStr;
+        long lastFetchTime;
+        String dataJson;
         // The data file is read while holding the AdUtils class lock.
         synchronized (AdUtils.class) {
-            serverTimeoutStr = AdUtils.readDataFile(this);
-            if (NetUtil.isBlank(serverTimeoutStr)) {
-                cachedServerTimeout = 0;
+            dataJson = AdUtils.readDataFile(this);
+            if (NetUtil.isBlank(dataJson)) {
+                lastFetchTime = 0;
             } else {
                 try {
-                    cachedServerTimeout = new JSONObject(serverTimeoutStr).optLong("1", 0);
+                    lastFetchTime = new JSONObject(dataJson).optLong("1", 0);
                 } catch (JSONException e) {
                     // Malformed cached JSON is not treated as stale: the RuntimeException
                     // propagates to the caller.
@@ -384,17 +384,17 @@ public class MainActivity extends AppCompatActivity implements ServiceConnector.
             }
         }
         int cacheValidity = 60000;
-        String remainStr = AdUtils.readStoredValue(this, "2");
+        String cachedInfo = AdUtils.readStoredValue(this, "2");
         // The cached answer is reused only if its stored timestamp is non-zero, lies in the past
         // and is under 60 s old, and stored value "2" is not blank. For example, stored 1,000,000
         // with now 1,045,000 gives an age of 45,000, which is fresh; with now 1,070,000 it is
         // stale.
-        boolean isValid = cachedServerTimeout != 0 && cachedServerTimeout < currentTime && currentTime - cachedServerTimeout < cacheValidity && !NetUtil.isBlank(remainStr);
+        boolean isValid = lastFetchTime != 0 && lastFetchTime < currentTime && currentTime - lastFetchTime < cacheValidity && !NetUtil.isBlank(cachedInfo);
         // With force set, the age check is skipped and value "2" is parsed whatever it holds. It
         // still succeeds only when errorCode is 0.
         if (isValid || force) {
             lastUpdateTime = System.currentTimeMillis();
-            serverInfo = NetUtil.parseEnvelope(remainStr);
+            serverInfo = NetUtil.parseEnvelope(cachedInfo);
             if (serverInfo.errorCode != 0) {
                 return false;
             }
@@ -420,7 +420,7 @@ public class MainActivity extends AppCompatActivity implements ServiceConnector.
                     break;
             }
             showMessageDialog(errMsg);
-            scheduleTask(500L);
+            dismissProgressLater(500L);
         }
         if (!NetUtil.isBlank(serverInfo.notice)) {
             messageView.setText(serverInfo.notice);
@@ -512,15 +512,15 @@ public class MainActivity extends AppCompatActivity implements ServiceConnector.
 
         showNodeNote(picked);
         // When errorCode was non-zero, this is the second DialogDismisser posted by this call.
-        scheduleTask(500L);
+        dismissProgressLater(500L);
     }
 
     public final void startSessionThread() {
         // The monitor thread starts once per activity instance, but JNIHelper.init runs on every
         // call from onCreate and onResume.
-        if (sessionWorker == null) {
-            sessionWorker = new TamperMonitor();
-            new Thread(sessionWorker).start();
+        if (tamperMonitor == null) {
+            tamperMonitor = new TamperMonitor();
+            new Thread(tamperMonitor).start();
         }
         JNIHelper.init();
     }
@@ -546,8 +546,8 @@ public class MainActivity extends AppCompatActivity implements ServiceConnector.
      * while the fetch runs on the executor.
      */
     public final void refreshServer() {
-        boolean networkReady = refreshIfStale(false);
-        if (networkReady) {
+        boolean cacheUsed = refreshIfStale(false);
+        if (cacheUsed) {
             return;
         }
         showProgress(null);
@@ -600,27 +600,27 @@ public class MainActivity extends AppCompatActivity implements ServiceConnector.
     }
 
     public final void showNodeNote(MediaVariant node) {
-        String serverRemark = null;
+        String countryCode = null;
         if (node != null) {
-            serverRemark = node.countryCode;
+            countryCode = node.countryCode;
         } else {
             // With no node given, the last connected node is shown. If there is none, nothing is
             // updated.
             if (this.activeNode != null) {
-                serverRemark = this.activeNode.countryCode;
+                countryCode = this.activeNode.countryCode;
             }
         }
 
-        if (serverRemark != null) {
+        if (countryCode != null) {
             HashMap<String, Integer> countryMap = CountryResources.nameResByCountry;
             String countryName = "";
             // An unknown country code is shown with an empty name.
-            if (countryMap.containsKey(serverRemark)) {
-                countryName = getString(countryMap.get(serverRemark));
+            if (countryMap.containsKey(countryCode)) {
+                countryName = getString(countryMap.get(countryCode));
             }
             // The view update is posted to the main handler, so this may be called from background
             // threads.
-            MainThreadHub.ExecutorHolder.instance.handler.post(new UpdateViewTask(this, serverRemark, countryName));
+            MainThreadHub.ExecutorHolder.instance.handler.post(new UpdateViewTask(this, countryCode, countryName));
         }
     }
 
@@ -637,7 +637,7 @@ public class MainActivity extends AppCompatActivity implements ServiceConnector.
         }
     }
 
-    public void scheduleTask(long delay) {
+    public void dismissProgressLater(long delay) {
         MainThreadHub.ExecutorHolder.instance.handler.postDelayed(new DialogDismisser(this, 0), delay);
     }
 
