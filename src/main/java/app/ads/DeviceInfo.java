@@ -3,7 +3,6 @@ package app.ads;
 import android.os.Build;
 
 import java.util.Locale;
-import java.util.Random;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,7 +27,6 @@ public class DeviceInfo {
             // get is static, so the receiver passed to invoke is ignored.
             return (String) clazz.getMethod("get", String.class).invoke(clazz, key);
         } catch (final Exception ignored) {
-            Random random = NetUtil.random;
             return null;
         }
     }

@@ -123,8 +123,7 @@ public class TrojanConfigList implements ConfigStore {
             }
         }
 
-        // A new ArrayList, so callers may modify it or cast it to ArrayList, as importUrls
-        // does.
+        // A new ArrayList, so callers may modify it.
         return new ArrayList(list);
     }
 
@@ -220,9 +219,7 @@ public class TrojanConfigList implements ConfigStore {
         if (configList == null) {
             return;
         }
-        List configListCopy = configList;
-        ArrayList<TrojanConfig> toDelete = (ArrayList<TrojanConfig>) configList;
-        final int size = ((ArrayList) configList).size();
+        final int size = configList.size();
 
 
         TrojanConfig config2;
@@ -230,12 +227,12 @@ public class TrojanConfigList implements ConfigStore {
         // An existing entry with a matching identifier is replaced in place and keeps its
         // position. Removing it from paramMap leaves only new configs there.
         for (counter = 0; counter < size; ++counter) {
-            config2 = toDelete.get(counter);
+            config2 = configList.get(counter);
             String identifier = config2.getIdentifier();
             if (paramMap.containsKey(identifier)) {
                 // overwrites an value
                 config2 = paramMap.remove(identifier);
-                toDelete.set(counter, config2);
+                configList.set(counter, config2);
             }
         }
         Collection<TrojanConfig> collectedConfigs = paramMap.values();
@@ -244,12 +241,10 @@ public class TrojanConfigList implements ConfigStore {
             // New configs go after all existing ones, sorted by identifier descending instead of
             // in HashMap order.
             Collections.sort(ms, TrojanConfigComparator.instance);
-            toDelete.addAll(ms);
+            configList.addAll(ms);
         }
 
-        // configListCopy is the same list as toDelete, so it holds both replacements and appended
-        // configs.
-        this.save(configListCopy);
+        this.save(configList);
 
     }
 

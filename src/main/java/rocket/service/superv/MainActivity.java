@@ -144,11 +144,7 @@ public class MainActivity extends AppCompatActivity implements ServiceConnector.
 
     @Override  // androidx.activity.ComponentActivity
     public void onBackPressed() {
-        if (connectionState == 1) {
-            getOnBackPressedDispatcher().onBackPressed();
-        } else {
-            getOnBackPressedDispatcher().onBackPressed();
-        }
+        getOnBackPressedDispatcher().onBackPressed();
     }
 
     @Override  // android.view.View$OnClickListener
@@ -298,8 +294,7 @@ public class MainActivity extends AppCompatActivity implements ServiceConnector.
                 return true;
             }
             default:
-                boolean result = super.onOptionsItemSelected(item);
-                return result;
+                return super.onOptionsItemSelected(item);
         }
     }
 
@@ -706,11 +701,10 @@ public class MainActivity extends AppCompatActivity implements ServiceConnector.
 
         @Override
         public void l() {
-            int type = adType;
-            setRewardedAd(MainActivity.this, type, null);
+            setRewardedAd(MainActivity.this, adType, null);
             // The slot was just cleared, so RewardedAdLoader.load will not skip the request. Only
             // type 1 reloads, and only when interstitialReload is non-zero.
-            if (type != 2 && type != 3 && type == 1 && serverInfo.interstitialReload != 0) {
+            if (adType == 1 && serverInfo.interstitialReload != 0) {
                 rewardedLoader.load();
             }
         }
@@ -1052,7 +1046,7 @@ public class MainActivity extends AppCompatActivity implements ServiceConnector.
         @Override
         public void onClick(View view) {
             int conn = connectionState;
-            // States -1 and 3 start a connection and state 1 calls v_2.A. Other states do nothing.
+            // States -1 and 3 start a connection and state 1 stops it. Other states do nothing.
             if (conn != -1 && conn != 3) {
                 if (conn == 1) {
                     app.service.TrojanService.stop(getApplicationContext());
