@@ -129,7 +129,7 @@ public class TrojanConfigList implements ConfigStore {
 
 
     public final void importUrls(String inputContent) {
-        HashMap<String, TrojanConfig> paramMap = new HashMap<>(60);
+        HashMap<String, TrojanConfig> importedById = new HashMap<>(60);
         ArrayList<TrojanURLParseResult> trojans = new ArrayList<>(5);
         List<TrojanConfig> configs = new ArrayList(5);
         // \R+ treats any run of line breaks as one separator, so CRLF endings and blank lines
@@ -210,7 +210,7 @@ public class TrojanConfigList implements ConfigStore {
 
         TrojanConfig config_row;
         // Keyed by identifier, so imported URLs sharing an identifier collapse to the last one.
-        for (final Iterator<TrojanConfig> iterator = configs.iterator(); iterator.hasNext(); paramMap.put(config_row.getIdentifier(), config_row)) {
+        for (final Iterator<TrojanConfig> iterator = configs.iterator(); iterator.hasNext(); importedById.put(config_row.getIdentifier(), config_row)) {
             config_row = iterator.next();
         }
 
@@ -225,17 +225,17 @@ public class TrojanConfigList implements ConfigStore {
         TrojanConfig config2;
         int counter;
         // An existing entry with a matching identifier is replaced in place and keeps its
-        // position. Removing it from paramMap leaves only new configs there.
+        // position. Removing it from importedById leaves only new configs there.
         for (counter = 0; counter < size; ++counter) {
             config2 = configList.get(counter);
             String identifier = config2.getIdentifier();
-            if (paramMap.containsKey(identifier)) {
+            if (importedById.containsKey(identifier)) {
                 // overwrites an value
-                config2 = paramMap.remove(identifier);
+                config2 = importedById.remove(identifier);
                 configList.set(counter, config2);
             }
         }
-        Collection<TrojanConfig> collectedConfigs = paramMap.values();
+        Collection<TrojanConfig> collectedConfigs = importedById.values();
         if (collectedConfigs.size() > 0) {
             List ms = new ArrayList(collectedConfigs);
             // New configs go after all existing ones, sorted by identifier descending instead of
